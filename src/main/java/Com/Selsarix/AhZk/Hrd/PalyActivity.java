@@ -1267,11 +1267,11 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 position[row][col + 2] = 0;
                                 position[row + 1][col + 2] = 0;
                                 move();
-                                bsAdd0ne();
                                 // Only a move of the 2x2 piece can finish the puzzle, so the win
-                                // check is only in its branches. It returns at once so the count
-                                // below is not added twice.
+                                // check is only in its branches. A winning move is counted here,
+                                // before it returns, since the count below is then skipped.
                                 if (isWinPosition()) {
+                                    bsAdd0ne();
                                     gg();
                                     return false;
                                 }
@@ -1302,8 +1302,8 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 position[row + 1][col] = -tem;
                                 position[row + 1][col + 1] = -tem;
                                 move();
-                                bsAdd0ne();
                                 if (isWinPosition()) {
+                                    bsAdd0ne();
                                     gg();
                                     return false;
                                 }
@@ -1334,8 +1334,8 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 position[row][col + 1] = -tem;
                                 position[row + 1][col + 1] = -tem;
                                 move();
-                                bsAdd0ne();
                                 if (isWinPosition()) {
+                                    bsAdd0ne();
                                     gg();
                                     return false;
                                 }

@@ -403,10 +403,11 @@ public class StratActivity extends Activity implements OnClickListener {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent ev) {
-			// Back opens the exit confirmation, but the event still goes to super, which by
-			// default finishes this activity too.
+			// Back opens the exit confirmation and leaves the choice to it; super is not
+			// asked, since by default it finishes this activity.
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				exitConfirm();
+				return true;
 			}
 			return super.onKeyDown(keyCode, ev);
 		}
