@@ -184,9 +184,7 @@ public class GameScreenTest {
     @Test
     public void aLayoutButtonLoadsItsLayoutAndTheChoiceStays() throws Exception {
         List<ImageView> buttons = open(0);
-        for (int key : new int[] {RIGHT, DOWN, RIGHT, DOWN, CENTER, DOWN}) {
-            Launcher.key(key);
-        }
+        Launcher.key(RIGHT, DOWN, RIGHT, DOWN, CENTER, DOWN);
         assertEquals("1", counter());
         Launcher.tap(buttons.get(2));
         assertEquals("0", counter());
@@ -195,9 +193,7 @@ public class GameScreenTest {
         assertEquals(R.drawable.qtbj1, StartScreenTest.background(buttons.get(2)));
         assertArrayEquals(decode(((String[]) state("layouts"))[2]), board());
 
-        for (int key : new int[] {RIGHT, DOWN, LEFT, CENTER, CENTER}) {
-            Launcher.key(key);
-        }
+        Launcher.key(RIGHT, DOWN, LEFT, CENTER, CENTER);
         game = (PalyActivity) Launcher.top();
         assertEquals(List.of(false, false, true, false, false), markers());
         assertArrayEquals(decode(((String[]) state("layouts"))[2]), board());
@@ -219,9 +215,7 @@ public class GameScreenTest {
     @Test
     public void aPickedUpPieceSlidesIntoFreeCellsCountingEachMove() throws Exception {
         open(0);
-        for (int key : new int[] {RIGHT, DOWN, RIGHT, DOWN, CENTER, DOWN}) {
-            Launcher.key(key);
-        }
+        Launcher.key(RIGHT, DOWN, RIGHT, DOWN, CENTER, DOWN);
         assertEquals("1", counter());
         assertEquals(7, board()[4][1]);
         assertEquals(0, board()[3][1]);
@@ -244,9 +238,7 @@ public class GameScreenTest {
     public void eachMoveOfTheBigPieceCountsOnce() throws Exception {
         open(0);
         setBoard("001033202227237304315326337437");
-        for (int key : new int[] {RIGHT, CENTER, RIGHT, LEFT}) {
-            Launcher.key(key);
-        }
+        Launcher.key(RIGHT, CENTER, RIGHT, LEFT);
         assertEquals(1, board()[0][0]);
         assertEquals("2", counter());
     }
@@ -255,9 +247,7 @@ public class GameScreenTest {
     public void theBigPieceAtTheExitWinsThenTheLayoutStartsAgain() throws Exception {
         List<ImageView> buttons = open(0);
         setBoard("003014025036207217222307407321");
-        for (int key : new int[] {RIGHT, DOWN, DOWN, RIGHT, CENTER}) {
-            Launcher.key(key);
-        }
+        Launcher.key(RIGHT, DOWN, DOWN, RIGHT, CENTER);
         assertEquals(List.of(3, 2), cursor());
         watch();
         Launcher.key(LEFT);
@@ -277,8 +267,9 @@ public class GameScreenTest {
         watch();
         Launcher.tap(buttons.get(6));
         assertEquals(chain.size() - 1, most);
-        assertTrue(chain.containsAll(boardsToTheExit()));
-        assertEquals(chain.get(chain.size() - 1), boardsToTheExit().get(boardsToTheExit().size() - 1));
+        List<String> played = boardsToTheExit();
+        assertTrue(chain.containsAll(played));
+        assertEquals(chain.get(chain.size() - 1), played.get(played.size() - 1));
         assertEquals(28, tiles);
         assertBackAtTheStartOf(2, buttons);
     }
@@ -286,17 +277,16 @@ public class GameScreenTest {
     @Test
     public void autoSolveSearchesItsWayBackToASolutionFromABoardOffEveryChain() throws Exception {
         List<ImageView> buttons = open(2);
-        for (int key : new int[] {RIGHT, DOWN, DOWN, RIGHT, CENTER, DOWN, CENTER, UP, RIGHT, CENTER, DOWN, CENTER}) {
-            Launcher.key(key);
-        }
+        Launcher.key(RIGHT, DOWN, DOWN, RIGHT, CENTER, DOWN, CENTER, UP, RIGHT, CENTER, DOWN, CENTER);
         assertEquals("2", counter());
         assertEquals("31133113440430433223", digits());
         watch();
         Launcher.tap(buttons.get(6));
         assertTrue(most > 2);
         List<String> played = boardsToTheExit();
-        assertFalse(listed().contains(played.get(0)));
-        assertTrue(listed().containsAll(played.subList(1, played.size())));
+        List<String> listed = listed();
+        assertFalse(listed.contains(played.get(0)));
+        assertTrue(listed.containsAll(played.subList(1, played.size())));
         assertEquals(28, tiles);
         assertBackAtTheStartOf(2, buttons);
     }
@@ -316,9 +306,7 @@ public class GameScreenTest {
     @Test
     public void backReturnsToTheStartScreen() {
         open(0);
-        for (int key : new int[] {RIGHT, DOWN, LEFT, CENTER}) {
-            Launcher.key(key);
-        }
+        Launcher.key(RIGHT, DOWN, LEFT, CENTER);
         assertTrue(Launcher.top() instanceof StratActivity);
         assertTrue(game.isDestroyed());
     }

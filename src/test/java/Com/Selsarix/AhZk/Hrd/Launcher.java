@@ -75,15 +75,17 @@ public class Launcher {
         return views.get(views.size() - 1);
     }
 
-    /** One press of a remote's key: a down and an up through the focused window. */
-    public static void key(int keyCode) {
-        View window = topWindow();
-        window.getViewRootImpl().windowFocusChanged(true);
-        settle();
-        window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        settle();
-        window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        settle();
+    /** Presses of a remote's keys, one after another: a down and an up through the focused window. */
+    public static void key(int... keyCodes) {
+        for (int keyCode : keyCodes) {
+            View window = topWindow();
+            window.getViewRootImpl().windowFocusChanged(true);
+            settle();
+            window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            settle();
+            window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+            settle();
+        }
     }
 
     /** The image buttons of the window on top, in layout order. */
