@@ -77,6 +77,8 @@ public class PalyActivity extends Activity implements OnClickListener,
     MediaPlayer mMediaPlayer;
     SoundPool soundPool;
     HashMap<Integer, Integer> soundPoolMap;
+    /** The stream of the last play of each soundPoolMap key; SoundPool.stop takes a stream id. */
+    int[] streamIds = new int[3];
 
     /**
      * Loads the looping background track and two effects. Each part has its own try, so a failed
@@ -122,7 +124,7 @@ public class PalyActivity extends Activity implements OnClickListener,
             float volumnRatio = audioMaxVolumn / volumnCurrent;
             // An unknown key or a pool that failed to load throws here, and the catch only logs
             // it, so a missing effect never stops the game.
-            soundPool.play(soundPoolMap.get(sound),
+            streamIds[sound] = soundPool.play(soundPoolMap.get(sound),
                     volumnRatio, // 左音量
                     volumnRatio, // 右音量
                     1, // 优先级
@@ -1598,7 +1600,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                     path = new ArrayList<String>();
                     // Registers the start board, so a board that leads back to it is rejected. The
                     // lookup key is the start board mapped to itself.
-                    isVisited(position, position);
+                    isVisited(boardCodes, boardCodes);
                     // Breadth-first search from the start board's children. It fills path once a
                     // goal or a known solution is found.
                     find(next(boardCodes));
@@ -1685,7 +1687,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                         }
                     });
                     if (soundPool != null) {
-                        soundPool.stop(2);
+                        soundPool.stop(streamIds[2]);
                     }
 
                 } else {
@@ -2433,7 +2435,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                     }
                 });
                 if (soundPool != null) {
-                    soundPool.stop(2);
+                    soundPool.stop(streamIds[2]);
                 }
                 dialog.dismiss();
             }
@@ -2497,7 +2499,7 @@ public class PalyActivity extends Activity implements OnClickListener,
     public void onDismiss(DialogInterface arg0) {
         if (soundPool != null) {
             // 停止音效
-            soundPool.stop(2);
+            soundPool.stop(streamIds[2]);
         }
     }
 }

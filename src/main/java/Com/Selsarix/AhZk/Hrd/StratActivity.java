@@ -282,6 +282,7 @@ public class StratActivity extends Activity implements OnClickListener {
 	/**
 	 * Static so the static getImageButton overload can reach the exit dialog's button backgrounds;
 	 * each exitConfirm call replaces the array, so only the latest dialog's layouts are updated.
+	 * onDestroy drops it, so it holds no views of a destroyed activity.
 	 */
 	private static LinearLayout[] layout;
 	public void exitConfirm() {
@@ -411,4 +412,9 @@ public class StratActivity extends Activity implements OnClickListener {
 			}
 			return super.onKeyDown(keyCode, ev);
 		}
+	@Override
+	protected void onDestroy() {
+		layout = null;
+		super.onDestroy();
+	}
 	}
