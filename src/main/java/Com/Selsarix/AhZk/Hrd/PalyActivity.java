@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -369,9 +370,10 @@ public class PalyActivity extends Activity implements OnClickListener,
 
         LinearLayout myLayout = new LinearLayout(this);
 
-        myLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        // 0 is horizontal: the left control pane and the right board pane sit side by side.
-        myLayout.setOrientation(0);
+        myLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.MATCH_PARENT));
+        // The left control pane and the right board pane sit side by side.
+        myLayout.setOrientation(LinearLayout.HORIZONTAL);
         myLayout.setBackgroundResource(R.drawable.ny1);
 
         LinearLayout ly1 = new LinearLayout(this);
@@ -381,11 +383,11 @@ public class PalyActivity extends Activity implements OnClickListener,
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
                 w(940), LayoutParams.MATCH_PARENT);
         params1.setMargins(0, 0, 0, 0);
-        ly1.setOrientation(1);
+        ly1.setOrientation(LinearLayout.VERTICAL);
         myLayout.addView(ly1, params1);
 
         LinearLayout ly3 = new LinearLayout(this);
-        ly3.setOrientation(1);
+        ly3.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
                 w(374), h(96));
@@ -394,7 +396,7 @@ public class PalyActivity extends Activity implements OnClickListener,
         ly3.setBackgroundResource(R.drawable.xz);
 
         LinearLayout ly5 = new LinearLayout(this);
-        ly5.setOrientation(1);
+        ly5.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(
                 w(740), h(505));
@@ -459,7 +461,7 @@ public class PalyActivity extends Activity implements OnClickListener,
         }
 
         LinearLayout ly6 = new LinearLayout(this);
-        ly6.setOrientation(0);
+        ly6.setOrientation(LinearLayout.HORIZONTAL);
 
         LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(
                 w(740), h(101));
@@ -477,7 +479,7 @@ public class PalyActivity extends Activity implements OnClickListener,
         ly6.addView(iv_init[0], params9);
 
         LinearLayout ly9 = new LinearLayout(this);
-        ly9.setOrientation(0);
+        ly9.setOrientation(LinearLayout.HORIZONTAL);
 
         LinearLayout.LayoutParams params10 = new LinearLayout.LayoutParams(
                 w(740), h(101));
@@ -495,7 +497,7 @@ public class PalyActivity extends Activity implements OnClickListener,
         ly9.addView(iv_init[1], params12);
 
         LinearLayout ly10 = new LinearLayout(this);
-        ly10.setOrientation(0);
+        ly10.setOrientation(LinearLayout.HORIZONTAL);
 
         LinearLayout.LayoutParams params13 = new LinearLayout.LayoutParams(
                 w(740), h(101));
@@ -513,7 +515,7 @@ public class PalyActivity extends Activity implements OnClickListener,
         ly10.addView(iv_init[2], params20);
 
         LinearLayout ly11 = new LinearLayout(this);
-        ly11.setOrientation(0);
+        ly11.setOrientation(LinearLayout.HORIZONTAL);
 
         LinearLayout.LayoutParams params15 = new LinearLayout.LayoutParams(
                 w(740), h(101));
@@ -532,7 +534,7 @@ public class PalyActivity extends Activity implements OnClickListener,
         ly11.addView(iv_init[3], params17);
 
         LinearLayout ly12 = new LinearLayout(this);
-        ly12.setOrientation(0);
+        ly12.setOrientation(LinearLayout.HORIZONTAL);
 
         LinearLayout.LayoutParams params25 = new LinearLayout.LayoutParams(
                 w(740), h(101));
@@ -562,7 +564,7 @@ public class PalyActivity extends Activity implements OnClickListener,
         layouts[4] = "001023034202227237306315327337";
 
         LinearLayout ly13 = new LinearLayout(this);
-        ly13.setOrientation(1);
+        ly13.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout.LayoutParams params18 = new LinearLayout.LayoutParams(
                 w(196), h(108));
@@ -573,12 +575,12 @@ public class PalyActivity extends Activity implements OnClickListener,
         tv_bs.setText("0");
         // w() is passed as a text size, so the counter's text size grows with screen width.
         tv_bs.setTextSize(w(50));
-        tv_bs.setTextColor(0xff000000);
+        tv_bs.setTextColor(Color.BLACK);
         tv_bs.setGravity(Gravity.CENTER);
         ly13.addView(tv_bs);
 
         LinearLayout ly14 = new LinearLayout(this);
-        ly14.setOrientation(0);
+        ly14.setOrientation(LinearLayout.HORIZONTAL);
 
         LinearLayout.LayoutParams params19 = new LinearLayout.LayoutParams(
                 w(818), h(126));
@@ -604,7 +606,7 @@ public class PalyActivity extends Activity implements OnClickListener,
         ly14.addView(iv_restart, params22);
 
         LinearLayout ly2 = new LinearLayout(this);
-        ly2.setOrientation(1);
+        ly2.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                 w(980), LayoutParams.MATCH_PARENT);
@@ -612,7 +614,7 @@ public class PalyActivity extends Activity implements OnClickListener,
         myLayout.addView(ly2, params2);
 
         playLayout = new LinearLayout(this);
-        playLayout.setOrientation(0);
+        playLayout.setOrientation(LinearLayout.HORIZONTAL);
         playLayout.setBackgroundResource(R.drawable.ny2);
 
         LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
@@ -1216,14 +1218,15 @@ public class PalyActivity extends Activity implements OnClickListener,
                     int[] ismove = isMove(row, col);
                     // Centre or enter, or a piece that cannot move at all, ends move mode without
                     // moving anything.
-                    if (ismove[0] == 0 || 66 == keyCode || 23 == keyCode) {
+                    if (ismove[0] == 0 || KeyEvent.KEYCODE_ENTER == keyCode
+                            || KeyEvent.KEYCODE_DPAD_CENTER == keyCode) {
                         move = false;
                         move();
                     } else {
                         // Pieces keep their display code while moving, so vertical pieces 3 to 6
                         // keep their own image.
                         int tem = position[row][col];
-                        if (19 == keyCode && ismove[1] == 1) {
+                        if (KeyEvent.KEYCODE_DPAD_UP == keyCode && ismove[1] == 1) {
                             row--;
                             if (tem == 1) {
                                 position[row][col] = tem;
@@ -1252,14 +1255,14 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 move();
                             }
                             bsAdd0ne();
-                        } else if (21 == keyCode && col == 0) {
+                        } else if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode && col == 0) {
                             // 最左列按左键时把焦点移到返回按钮
                             setFalg(false);
                             setFacus(iv_hf);
                         }
                         // This is a separate if, not an else-if, so after an up move a left key
                         // cannot also move in the same event; the key codes differ.
-                        if (21 == keyCode && ismove[3] == 1) {
+                        if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode && ismove[3] == 1) {
                             col--;
                             if (tem == 1) {
                                 position[row][col] = tem;
@@ -1294,7 +1297,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 move();
                             }
                             bsAdd0ne();
-                        } else if (20 == keyCode && ismove[2] == 1) {
+                        } else if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode && ismove[2] == 1) {
                             row++;
                             if (tem == 1) {
                                 position[row - 1][col] = 0;
@@ -1326,7 +1329,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 move();
                             }
                             bsAdd0ne();
-                        } else if (22 == keyCode && ismove[4] == 1) {
+                        } else if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode && ismove[4] == 1) {
                             col++;
                             if (tem == 1) {
                                 position[row][col - 1] = 0;
@@ -1363,7 +1366,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                 } else {
                     // Cursor mode: the arrows move the cursor between pieces. Each helper gets a
                     // stepped row or col and may undo it when it returns false.
-                    if (19 == keyCode && row > 0) {
+                    if (KeyEvent.KEYCODE_DPAD_UP == keyCode && row > 0) {
                         row--;
                         if (moveUp()) {
                             move();
@@ -1374,7 +1377,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                         // Left goes to the back button when there is no piece left of the current
                         // one. That means the first column, or only empty cells across the piece's
                         // full height to its left.
-                        if (21 == keyCode
+                        if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode
                                 && (col == 0
                                 || (col == 1 && position[row][0] == 0 && (position[row][col] == 2 || position[row][col] == 7))
                                 || (col == 1 && row < 4 && position[row][0] == 0
@@ -1402,19 +1405,20 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 default:
                                     break;
                             }
-                        } else if (21 == keyCode && col > 0) {
+                        } else if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode && col > 0) {
                             col--;
                             if (left()) {
                                 move();
                             } else {
                                 col++;
                             }
-                        } else if (66 == keyCode || 23 == keyCode) {
+                        } else if (KeyEvent.KEYCODE_ENTER == keyCode
+                                || KeyEvent.KEYCODE_DPAD_CENTER == keyCode) {
                             // Centre or enter picks up the piece under the cursor, so the arrows
                             // then move that piece.
                             move = true;
                             move();
-                        } else if (20 == keyCode && row < 4) {
+                        } else if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode && row < 4) {
                             int tem = position[row][col];
                             // The step down skips the height of the current piece: 2 rows for tall
                             // pieces and 1 for flat ones, so the cursor leaves the piece.
@@ -1447,7 +1451,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                                     row -= 1;
                                 }
                             }
-                        } else if (22 == keyCode && col < 3) {
+                        } else if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode && col < 3) {
                             int tem = position[row][col];
                             // The step right skips the width of the current piece: 2 columns for
                             // the 2x2 and horizontal pieces, 1 for the others.

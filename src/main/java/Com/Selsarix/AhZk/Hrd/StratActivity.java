@@ -295,11 +295,10 @@ public class StratActivity extends Activity implements OnClickListener {
 			alertLayout.setPadding(w(20), w(20), w(20), w(20));
 			LinearLayout btLayout=new LinearLayout(this);//按钮
 			btLayout.setOrientation(LinearLayout.HORIZONTAL);
-			// 17 is Gravity.CENTER, centering the children on both axes.
-			btLayout.setGravity(17);
+			btLayout.setGravity(Gravity.CENTER);
 					layout=new LinearLayout[2];
 					layout[0] = new LinearLayout(this);
-					layout[0].setGravity(17);
+					layout[0].setGravity(Gravity.CENTER);
 					layout[0].setBackgroundResource(R.drawable.key2);
 					ImageView ib=getImageButton(this,R.drawable.sure1,R.drawable.sure2, R.drawable.sure3);
 					// This id is what the shared touch and focus listeners check to pick
@@ -323,7 +322,7 @@ public class StratActivity extends Activity implements OnClickListener {
 								
 										
 					layout[1] = new LinearLayout(this);
-					layout[1].setGravity(17);
+					layout[1].setGravity(Gravity.CENTER);
 					layout[1].setBackgroundResource(R.drawable.key1);
 					ib=getImageButton(this,R.drawable.concel1,R.drawable.concel2, R.drawable.concel3);
 					ib.setId(1002);
