@@ -30,16 +30,14 @@ public class MyView extends View {
 	public int w(int a) {
 		// Multiplying before dividing keeps the integer result precise: with width 1280, w(197) =
 		// 197*1280/1920 = 131. Dividing first would give 197*0 = 0.
-		int x = a * width / baseWidth;
-		return x;
+		return a * width / baseWidth;
 	}
 
 	/**
 	 * 按屏幕高度缩放
 	 */
 	public int h(int a) {
-		int x = a * height / baseHeight;
-		return x;
+		return a * height / baseHeight;
 	}
 	
 	/**

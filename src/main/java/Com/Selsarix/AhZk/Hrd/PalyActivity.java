@@ -1609,10 +1609,9 @@ public class PalyActivity extends Activity implements OnClickListener,
                     // goal or a known solution is found.
                     find(next(boardCodes));
                     visited = null;
-                    int size = path.size();
                     // path runs from the goal back, so playback starts at the last element, the
                     // board right after the start.
-                    solutionIndex = size - 1;
+                    solutionIndex = path.size() - 1;
                     for (int i = solutionIndex; i >= 0; i--) {
                         handler.post(new Runnable() {
                             @Override
@@ -1975,8 +1974,7 @@ public class PalyActivity extends Activity implements OnClickListener,
             int size = list.size();
             List<int[][]> next = new ArrayList<int[][]>();
             for (int i = 0; i < size; i++) {
-                List<int[][]> temp = new ArrayList<int[][]>();
-                temp = next(list.get(i));
+                List<int[][]> temp = next(list.get(i));
                 int tem = temp.size();
                 if (tem != 0) {
                     for (int j = 0; j < tem; j++) {
@@ -2022,8 +2020,7 @@ public class PalyActivity extends Activity implements OnClickListener,
      * after recording bc as its parent.
      */
     private boolean isVisited(int[][] next, int[][] bc) {
-        int[][] tem = bc;
-        String str_position = toStr(tem);
+        String str_position = toStr(bc);
         String str_next = toStr(next);
         String str_dc = mirrorBoard(next);
         boolean flag = true;

@@ -176,9 +176,9 @@ public class StratActivity extends Activity implements OnClickListener {
 				// Returning false leaves the event unconsumed, so the click listener still fires
 				// after ACTION_UP.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-                       ((ImageView) v).setBackgroundResource(resid);//弹起
+                       v.setBackgroundResource(resid);//弹起
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                       ((ImageView) v).setBackgroundResource(residFocus);//点下去
+                       v.setBackgroundResource(residFocus);//点下去
                 }
 				return false;
 			}
@@ -189,10 +189,10 @@ public class StratActivity extends Activity implements OnClickListener {
                        // On a remote-driven screen focus stands in for hover: the focused button
                        // shows its pressed image and hint, and losing focus hides them again.
                        if (hasFocus) {//获取焦点
-                       ((ImageView) v).setBackgroundResource(residFocus);
+                       v.setBackgroundResource(residFocus);
                        tv.setVisibility(View.VISIBLE);
                   } else {//失去焦点
-                     ((ImageView) v).setBackgroundResource(resid);
+                     v.setBackgroundResource(resid);
                      tv.setVisibility(View.INVISIBLE);
                        }
                  }
@@ -271,8 +271,8 @@ public class StratActivity extends Activity implements OnClickListener {
 				
 				ImageView iv=new ImageView(content);
 				// Any type other than 1 or 2 leaves the image empty, so the dialog shows nothing.
-				if (type==1) iv.setImageDrawable(content.getResources().getDrawable(R.drawable.help));;
-				if (type==2) iv.setImageDrawable(content.getResources().getDrawable(R.drawable.about));;
+				if (type==1) iv.setImageDrawable(content.getResources().getDrawable(R.drawable.help));
+				if (type==2) iv.setImageDrawable(content.getResources().getDrawable(R.drawable.about));
 				layout.addView(iv,params);
 			
 				dialog.setContentView(layout,params);	
@@ -346,7 +346,7 @@ public class StratActivity extends Activity implements OnClickListener {
 			paramBt.setMargins(w(0), w(300), w(0), 0);//设置间距		
 			alertLayout.addView(btLayout, paramBt);//将此布局添加至对话框布局	
 				
-			LinearLayout.LayoutParams paramAlert=new LinearLayout.LayoutParams(w(1002), h(601));;			
+			LinearLayout.LayoutParams paramAlert=new LinearLayout.LayoutParams(w(1002), h(601));
 			alertLayout.setLayoutParams(paramAlert);
 			Window mWindow=dialog.getWindow();
 			WindowManager.LayoutParams lp=mWindow.getAttributes();
