@@ -260,22 +260,22 @@ public class MyView extends View {
 
 	/**
 	 * 初始化选中的坐标
-	 * @param x 行
-	 * @param y 列
-	 * @param g 是否正在移动
+	 * @param row 行
+	 * @param col 列
+	 * @param move 是否正在移动
 	 */
-	public void focus(int x, int y, boolean g) {
-		row = x; // 选中块的行
-		col = y; // 选中块的列
-		move = g;
+	public void focus(int row, int col, boolean move) {
+		this.row = row; // 选中块的行
+		this.col = col; // 选中块的列
+		this.move = move;
 	}
 
 	/**
 	 * When true, the board blocks are not drawn. The selected block is still drawn if first is
 	 * set.
 	 */
-	public void setAll(boolean game) {
-		all = game;
+	public void setAll(boolean all) {
+		this.all = all;
 	}
 
 	public void setFirst(boolean first) {
@@ -289,7 +289,7 @@ public class MyView extends View {
 	/**
 	 * When true, onDraw shows only the cover image.
 	 */
-	public void setZW(boolean showCover) {
+	public void setShowCover(boolean showCover) {
 		this.showCover = showCover;
 	}
 }

@@ -41,8 +41,8 @@ import java.util.Map;
 
 /**
  * Main game screen for the sliding-block puzzle, played with the D-pad or touch. Many fields are
- * static, so the selected layout (count), the board and the cursor survive a new instance of this
- * activity and are shared by the static helpers.
+ * static, so the selected layout (layoutIndex), the board and the cursor survive a new instance
+ * of this activity and are shared by the static helpers.
  */
 public class PalyActivity extends Activity implements OnClickListener,
         OnKeyListener, OnTouchListener, OnFocusChangeListener,
@@ -98,8 +98,8 @@ public class PalyActivity extends Activity implements OnClickListener,
             // media volume.
             soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
             soundPoolMap = new HashMap<Integer, Integer>();
-            // Key 1 is the per-move click played by bsAdd0ne. Key 2 is the sound for a solved
-            // board, played by gg and showSolution.
+            // Key 1 is the per-move click played by addStep. Key 2 is the sound for a solved
+            // board, played by showWin and showSolution.
             soundPoolMap.put(1, soundPool.load(this, R.raw.hd, 1));
             soundPoolMap.put(2, soundPool.load(this, R.raw.gg, 1));
         } catch (Exception e) {
@@ -117,17 +117,17 @@ public class PalyActivity extends Activity implements OnClickListener,
             // 15 steps gives 0.6 on both channels.
             AudioManager am = (AudioManager) getSystemService(Activity.AUDIO_SERVICE);
             // 获取当前音量
-            float audioMaxVolumn = am
+            float currentVolume = am
                     .getStreamVolume(AudioManager.STREAM_MUSIC);
-            float volumnCurrent = am
+            float maxVolume = am
                     .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // 音量在1-0之间
-            float volumnRatio = audioMaxVolumn / volumnCurrent;
+            float volumeRatio = currentVolume / maxVolume;
             // An unknown key or a pool that failed to load throws here, and the catch only logs
             // it, so a missing effect never stops the game.
             streamIds[sound] = soundPool.play(soundPoolMap.get(sound),
-                    volumnRatio, // 左音量
-                    volumnRatio, // 右音量
+                    volumeRatio, // 左音量
+                    volumeRatio, // 右音量
                     1, // 优先级
                     loop, // 是否循环
                     1);
@@ -237,7 +237,7 @@ public class PalyActivity extends Activity implements OnClickListener,
      */
     private String layout;// 开始解棋时的布局串
     private TextView tv_n;
-    private ImageView iv_hf, iv_restart;// 返回,自动解棋
+    private ImageView iv_back, iv_solve;// 返回,自动解棋
     private static ImageView[] iv_init;// 五个布局按钮
     private Dialog dialog;// 显示解棋动画的提示界面
     /**
@@ -255,7 +255,7 @@ public class PalyActivity extends Activity implements OnClickListener,
      */
     private static int[] yPositions;
 
-    private static TextView tv_bs;// 棋步
+    private static TextView tv_steps;// 棋步
     /**
      * Volatile because the solver thread spins on it while the UI thread decrements it. Each
      * decrement means one playback step has been applied.
@@ -263,10 +263,10 @@ public class PalyActivity extends Activity implements OnClickListener,
     private static volatile int solutionIndex = 0;// 解棋中间变量,播放解法时作为循环控制目标
     private static MyView boardView;// 棋子视图
     /**
-     * falg is true while the board owns keyboard focus. down flips on every onKey call, so only
-     * every second event for a key is acted on.
+     * boardFocused is true while the board owns keyboard focus. down flips on every onKey call, so
+     * only every second event for a key is acted on.
      */
-    private boolean falg = false, down;// 棋盘是否占有焦点，按键标志
+    private boolean boardFocused = false, down;// 棋盘是否占有焦点，按键标志
     /**
      * Each layout string holds 10 triples of row, column and piece code. Code 1 is the 2x2 piece,
      * 2 is horizontal, 7 is a single cell, and 3 to 6 are vertical pieces told apart for drawing.
@@ -276,7 +276,7 @@ public class PalyActivity extends Activity implements OnClickListener,
      * Index (0 to 4) of the selected layout. It is static, so it survives the activity being
      * recreated.
      */
-    private static int count = 0;// 当前布局码
+    private static int layoutIndex = 0;// 当前布局码
     /**
      * Live board in display form: the positive code at each piece's anchor cell and the negative
      * code in the piece's other cells.
@@ -299,7 +299,7 @@ public class PalyActivity extends Activity implements OnClickListener,
         initSounds();
         // Loaded before any solve so isVisited can look up boards. A missing asset leaves the map
         // empty, and the solver then searches only by breadth-first search.
-        solutions = readZF("hrd.txt");
+        solutions = readSolutions("hrd.txt");
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Must be set before the first w() or h() call below, or every size would use the
@@ -438,9 +438,9 @@ public class PalyActivity extends Activity implements OnClickListener,
         iv_init[3].setOnClickListener(this);
         iv_init[4].setOnClickListener(this);
 
-        // Marks the button of the layout that was selected before, since count is static and
+        // Marks the button of the layout that was selected before, since layoutIndex is static and
         // outlives the activity.
-        switch (count) {
+        switch (layoutIndex) {
             case 0:
                 iv_init[0].setBackgroundResource(R.drawable.hdlm11);
                 break;
@@ -571,13 +571,13 @@ public class PalyActivity extends Activity implements OnClickListener,
         params18.setMargins(w(606), h(115), 0, 0);
         ly1.addView(ly13, params18);
 
-        tv_bs = new TextView(this);
-        tv_bs.setText("0");
+        tv_steps = new TextView(this);
+        tv_steps.setText("0");
         // w() is passed as a text size, so the counter's text size grows with screen width.
-        tv_bs.setTextSize(w(50));
-        tv_bs.setTextColor(Color.BLACK);
-        tv_bs.setGravity(Gravity.CENTER);
-        ly13.addView(tv_bs);
+        tv_steps.setTextSize(w(50));
+        tv_steps.setTextColor(Color.BLACK);
+        tv_steps.setGravity(Gravity.CENTER);
+        ly13.addView(tv_steps);
 
         LinearLayout ly14 = new LinearLayout(this);
         ly14.setOrientation(LinearLayout.HORIZONTAL);
@@ -587,23 +587,23 @@ public class PalyActivity extends Activity implements OnClickListener,
         params19.setMargins(w(62), h(35), 0, 0);
         ly1.addView(ly14, params19);
 
-        iv_hf = getImageButton(this, R.drawable.back1, R.drawable.back2,
+        iv_back = getImageButton(this, R.drawable.back1, R.drawable.back2,
                 R.drawable.back3);
-        iv_restart = getImageButton(this, R.drawable.zdwc1, R.drawable.zdwc2,
+        iv_solve = getImageButton(this, R.drawable.zdwc1, R.drawable.zdwc2,
                 R.drawable.zdwc3);
-        iv_restart.setOnClickListener(this);
-        iv_hf.setOnClickListener(this);
+        iv_solve.setOnClickListener(this);
+        iv_back.setOnClickListener(this);
 
         LinearLayout.LayoutParams params21 = new LinearLayout.LayoutParams(
                 w(376), h(116));
         params21.setMargins(0, 0, 0, 0);
-        ly14.addView(iv_hf, params21);
-        iv_hf.setFocusable(true);
-        iv_hf.setFocusableInTouchMode(true);
+        ly14.addView(iv_back, params21);
+        iv_back.setFocusable(true);
+        iv_back.setFocusableInTouchMode(true);
         LinearLayout.LayoutParams params22 = new LinearLayout.LayoutParams(
                 w(374), h(116));
         params22.setMargins(w(68), 0, 0, 0);
-        ly14.addView(iv_restart, params22);
+        ly14.addView(iv_solve, params22);
 
         LinearLayout ly2 = new LinearLayout(this);
         ly2.setOrientation(LinearLayout.VERTICAL);
@@ -624,7 +624,7 @@ public class PalyActivity extends Activity implements OnClickListener,
         ly2.addView(playLayout, params4);
 
         /** 设置棋子布局 */
-        position = toArray(layouts[count]);
+        position = toArray(layouts[layoutIndex]);
         /** 初始化棋子描述对象 并装载各个可显示区域的棋子图片 */
         boardView = new MyView(this);
 
@@ -647,8 +647,8 @@ public class PalyActivity extends Activity implements OnClickListener,
 
         // Shows only the selected layout's marker and puts focus on its button, so the first key
         // press goes to the layout list.
-        setVisibility(tv_init[count]);
-        setFacus(iv_init[count]);
+        setVisibility(tv_init[layoutIndex]);
+        setFocus(iv_init[layoutIndex]);
         if (mMediaPlayer != null) {
             mMediaPlayer.start();
             mMediaPlayer.setLooping(true);
@@ -704,7 +704,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                     // Compared against the static iv_init, so this factory assumes iv_init is
                     // already filled. That holds once onCreate has run, because focus changes
                     // happen only after then.
-                    if (v == iv_init[count]) {
+                    if (v == iv_init[layoutIndex]) {
                         tv.setVisibility(View.VISIBLE);
                     } else {
                         tv.setVisibility(View.INVISIBLE);
@@ -762,11 +762,11 @@ public class PalyActivity extends Activity implements OnClickListener,
     public void onClick(View v) {
         System.out.println("*********onClick********");
         if (v != boardView) {
-            falg = false;
+            boardFocused = false;
         } else {
-            setFalg(true);
+            setBoardFocus(true);
         }
-        if (v == iv_hf) {
+        if (v == iv_back) {
             // 回到开始界面
             Intent it = new Intent();
             // CLEAR_TOP with SINGLE_TOP reuses an existing start screen below this one instead of
@@ -776,14 +776,15 @@ public class PalyActivity extends Activity implements OnClickListener,
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(it);
 
-        } else if (v == iv_restart) {
+        } else if (v == iv_solve) {
             showSolution();
         } else {
-            // A layout button was clicked. The old selection's image and marker are reset, count
-            // moves to the new index, the board is reloaded and focus returns to that button.
+            // A layout button was clicked. The old selection's image and marker are reset,
+            // layoutIndex moves to the new index, the board is reloaded and focus returns to that
+            // button.
             for (int i = 0; i < 5; i++) {
                 if (v == iv_init[i]) {
-                    switch (count) {
+                    switch (layoutIndex) {
                         case 0:
                             iv_init[0].setBackgroundResource(R.drawable.hdlm12);
                             tv_init[0].setVisibility(View.INVISIBLE);
@@ -807,8 +808,8 @@ public class PalyActivity extends Activity implements OnClickListener,
                         default:
                             break;
                     }
-                    count = i;
-                    switch (count) {
+                    layoutIndex = i;
+                    switch (layoutIndex) {
                         case 0:
                             iv_init[0].setBackgroundResource(R.drawable.hdlm11);
                             tv_init[0].setVisibility(View.VISIBLE);
@@ -833,7 +834,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                             break;
                     }
                     start();
-                    setFacus(iv_init[count]);
+                    setFocus(iv_init[layoutIndex]);
                     break;
                 }
             }
@@ -843,7 +844,7 @@ public class PalyActivity extends Activity implements OnClickListener,
     /**
      * Makes the view focusable in touch mode as well, so requestFocus also succeeds after a touch.
      */
-    private void setFacus(View v) {
+    private void setFocus(View v) {
         v.setFocusable(true);
         v.setFocusableInTouchMode(true);
         v.requestFocus();
@@ -851,15 +852,15 @@ public class PalyActivity extends Activity implements OnClickListener,
 
     /**
      * Resets the cursor, the move mode and the step counter, then reloads the board from
-     * layouts[count]. Any progress on the current puzzle is discarded.
+     * layouts[layoutIndex]. Any progress on the current puzzle is discarded.
      */
     private static void start() {
         row = 0;
         col = 0;
         move = false;
         boardView.setAll(false);
-        tv_bs.setText("0");
-        position = toArray(layouts[count]);
+        tv_steps.setText("0");
+        position = toArray(layouts[layoutIndex]);
         boardView.setPosition(position);
         boardView.focus(row, col, move);
 
@@ -911,7 +912,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                         boardView.focus(row, col, move);
                         boardView.postInvalidate(xPositions[0], yPositions[0],
                                 xPositions[4], yPositions[5]);
-                        setFacus(boardView);
+                        setFocus(boardView);
                     }
                 });
 
@@ -924,13 +925,13 @@ public class PalyActivity extends Activity implements OnClickListener,
      * true gives the board the D-pad by making every side button unfocusable. false restores the
      * buttons and clears the board's highlight state.
      */
-    private void setFalg(boolean falg) {
-        if (falg) {
+    private void setBoardFocus(boolean focused) {
+        if (focused) {
             for (int i = 0; i < 5; i++) {
                 iv_init[i].setFocusable(false);
             }
-            iv_hf.setFocusable(false);
-            iv_restart.setFocusable(false);
+            iv_back.setFocusable(false);
+            iv_solve.setFocusable(false);
         } else {
             boardView.setFirst(false);
             for (int i = 0; i < 5; i++) {
@@ -938,8 +939,8 @@ public class PalyActivity extends Activity implements OnClickListener,
             }
 
             boardView.setAll(false);
-            iv_hf.setFocusable(true);
-            iv_restart.setFocusable(true);
+            iv_back.setFocusable(true);
+            iv_solve.setFocusable(true);
         }
 
     }
@@ -1186,10 +1187,10 @@ public class PalyActivity extends Activity implements OnClickListener,
      * Adds one to the step counter shown on screen and plays the move click. It relies on the
      * label always holding an integer; start() and the resets write "0".
      */
-    private void bsAdd0ne() {
-        int tem = Integer.valueOf(tv_bs.getText().toString());
+    private void addStep() {
+        int tem = Integer.valueOf(tv_steps.getText().toString());
         tem++;
-        tv_bs.setText(String.valueOf(tem));
+        tv_steps.setText(String.valueOf(tem));
         playSound(1, 0);
     }
 
@@ -1209,8 +1210,8 @@ public class PalyActivity extends Activity implements OnClickListener,
         System.out.println("*********onKey********");
         if (down) {
             if (v == boardView && v == last) {
-                if (!falg) {
-                    setFalg(true);
+                if (!boardFocused) {
+                    setBoardFocus(true);
                 }
                 if (move) {
                     // ismove[0] is 1 if any direction is open. Indices 1 to 4 are up, down, left
@@ -1254,11 +1255,11 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 position[row + 2][col] = 0;
                                 move();
                             }
-                            bsAdd0ne();
+                            addStep();
                         } else if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode && col == 0) {
                             // 最左列按左键时把焦点移到返回按钮
-                            setFalg(false);
-                            setFacus(iv_hf);
+                            setBoardFocus(false);
+                            setFocus(iv_back);
                         }
                         // This is a separate if, not an else-if, so after an up move a left key
                         // cannot also move in the same event; the key codes differ.
@@ -1276,8 +1277,8 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 // check is only in its branches. A winning move is counted here,
                                 // before it returns, since the count below is then skipped.
                                 if (isWinPosition()) {
-                                    bsAdd0ne();
-                                    gg();
+                                    addStep();
+                                    showWin();
                                     return false;
                                 }
                             } else if (tem == 2) {
@@ -1296,7 +1297,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 position[row + 1][col + 1] = 0;
                                 move();
                             }
-                            bsAdd0ne();
+                            addStep();
                         } else if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode && ismove[2] == 1) {
                             row++;
                             if (tem == 1) {
@@ -1308,8 +1309,8 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 position[row + 1][col + 1] = -tem;
                                 move();
                                 if (isWinPosition()) {
-                                    bsAdd0ne();
-                                    gg();
+                                    addStep();
+                                    showWin();
                                     return false;
                                 }
                             } else if (tem == 2) {
@@ -1328,7 +1329,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 position[row + 1][col] = -tem;
                                 move();
                             }
-                            bsAdd0ne();
+                            addStep();
                         } else if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode && ismove[4] == 1) {
                             col++;
                             if (tem == 1) {
@@ -1340,8 +1341,8 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 position[row + 1][col + 1] = -tem;
                                 move();
                                 if (isWinPosition()) {
-                                    bsAdd0ne();
-                                    gg();
+                                    addStep();
+                                    showWin();
                                     return false;
                                 }
                             } else if (tem == 2) {
@@ -1360,7 +1361,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 position[row + 1][col] = -tem;
                                 move();
                             }
-                            bsAdd0ne();
+                            addStep();
                         }
                     }
                 } else {
@@ -1384,9 +1385,9 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 && position[row + 1][0] == 0 && (position[row][col] == 1 || (position[row][col] < 7 && position[row][col] > 2))) || (col == 2
                                 && position[row][0] == 0
                                 && position[row][1] == 0 && (position[row][col] == 2 || position[row][col] == 7)))) {
-                            setFalg(false);
-                            setFacus(iv_hf);
-                            switch (count) {
+                            setBoardFocus(false);
+                            setFocus(iv_back);
+                            switch (layoutIndex) {
                                 case 0:
                                     iv_init[0].setBackgroundResource(R.drawable.hdlm11);
                                     break;
@@ -1619,11 +1620,11 @@ public class PalyActivity extends Activity implements OnClickListener,
                                 // Applies one step on the UI thread. It compares the current board
                                 // with the next one, moves the one piece that changed in the live
                                 // board, then counts the step.
-                                topPosition(toBoardCodes(position),
+                                applyStep(toBoardCodes(position),
                                         parseBoardCodes(path
                                                 .get(solutionIndex)));
                                 solutionIndex--;
-                                bsAdd0ne();
+                                addStep();
                             }
                         });
 
@@ -1633,7 +1634,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                         } while (solutionIndex != i - 1);
                     }
 
-                    boardView.setZW(true);
+                    boardView.setShowCover(true);
                     path = null;
 
                     playSound(2, 0);
@@ -1670,7 +1671,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                         }
                     });
 
-                    boardView.setZW(false);
+                    boardView.setShowCover(false);
                     // After the animation the board goes back to the selected layout's start with
                     // the step counter at zero. A solved board is never left on screen.
                     handler.post(new Runnable() {
@@ -1680,10 +1681,10 @@ public class PalyActivity extends Activity implements OnClickListener,
                             col = 0;
                             move = false;
                             boardView.setAll(false);
-                            setFalg(false);
-                            tv_bs.setText("0");
-                            setFacus(iv_init[count]);
-                            position = toArray(layouts[count]);
+                            setBoardFocus(false);
+                            tv_steps.setText("0");
+                            setFocus(iv_init[layoutIndex]);
+                            position = toArray(layouts[layoutIndex]);
                             boardView.setPosition(position);
                             boardView.focus(row, col, move);
                             boardView.postInvalidate();
@@ -2022,11 +2023,11 @@ public class PalyActivity extends Activity implements OnClickListener,
     private boolean isVisited(int[][] next, int[][] bc) {
         String str_position = toStr(bc);
         String str_next = toStr(next);
-        String str_dc = mirrorBoard(next);
+        String str_mirror = mirrorBoard(next);
         boolean flag = true;
         // Testing the mirror image as well cuts the search about in half, since a mirrored board
         // needs a mirrored solution of the same length.
-        if (visited.get(str_next) == null && visited.get(str_dc) == null
+        if (visited.get(str_next) == null && visited.get(str_mirror) == null
                 && visited.get(str_position) != str_next) {
             visited.put(str_next, str_position);
             // 有解
@@ -2059,31 +2060,31 @@ public class PalyActivity extends Activity implements OnClickListener,
      * 左右翻转 整型二位数组化为字符串
      */
     private String mirrorBoard(int[][] bc) {
-        int[][] dc = new int[5][4];
+        int[][] mirror = new int[5][4];
         for (int i = 0; i < 5; i++) {
             for (int j = 0; j < 4; j++) {
                 int tem = bc[i][j];
                 if (tem == 4) {
-                    dc[i][3 - j] = tem;
+                    mirror[i][3 - j] = tem;
                 } else if (tem == 3) {
-                    dc[i][3 - j] = tem;
-                    dc[i + 1][3 - j] = -tem;
+                    mirror[i][3 - j] = tem;
+                    mirror[i + 1][3 - j] = -tem;
                 } else {
                     if (tem == 2) {
-                        dc[i][2 - j] = tem;
-                        dc[i][3 - j] = -tem;
+                        mirror[i][2 - j] = tem;
+                        mirror[i][3 - j] = -tem;
                         j += 1;
                     } else if (tem == 1) {
-                        dc[i][2 - j] = tem;
-                        dc[i][3 - j] = -tem;
-                        dc[i + 1][2 - j] = -tem;
-                        dc[i + 1][3 - j] = -tem;
+                        mirror[i][2 - j] = tem;
+                        mirror[i][3 - j] = -tem;
+                        mirror[i + 1][2 - j] = -tem;
+                        mirror[i + 1][3 - j] = -tem;
                         j += 1;
                     }
                 }
             }
         }
-        return toStr(dc);
+        return toStr(mirror);
     }
 
     /**
@@ -2139,7 +2140,7 @@ public class PalyActivity extends Activity implements OnClickListener,
     }
 
     // 解棋一步
-    private static int[][] topPosition(int[][] bc, int[][] next) {
+    private static int[][] applyStep(int[][] bc, int[][] next) {
         for (int r = 0; r < 5; r++) {
             for (int c = 0; c < 4; c++) {
                 int tem = bc[r][c];
@@ -2306,7 +2307,7 @@ public class PalyActivity extends Activity implements OnClickListener,
     /**
      * 通关动画
      */
-    public void gg() {
+    public void showWin() {
         if (!dialogBuilt) {
             dialog = new Dialog(this, R.style.dialog1);
             LinearLayout ll = new LinearLayout(this);
@@ -2394,7 +2395,7 @@ public class PalyActivity extends Activity implements OnClickListener,
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                boardView.setZW(true);
+                boardView.setShowCover(true);
                 for (int i = 0; i < 28; i++) {
                     tv_n = pieceViews[i];
                     handler.post(new Runnable() {
@@ -2418,7 +2419,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                     }
                 });
 
-                boardView.setZW(false);
+                boardView.setShowCover(false);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2426,10 +2427,10 @@ public class PalyActivity extends Activity implements OnClickListener,
                         col = 0;
                         move = false;
                         boardView.setAll(false);
-                        setFalg(false);
-                        tv_bs.setText("0");
-                        setFacus(iv_init[count]);
-                        position = toArray(layouts[count]);
+                        setBoardFocus(false);
+                        tv_steps.setText("0");
+                        setFocus(iv_init[layoutIndex]);
+                        position = toArray(layouts[layoutIndex]);
                         boardView.setPosition(position);
                         boardView.focus(row, col, move);
                         boardView.postInvalidate();
@@ -2448,8 +2449,8 @@ public class PalyActivity extends Activity implements OnClickListener,
         dialog.show();
         // Hands focus back to the layout button at once, so keys go there and not to the board
         // while the animation runs.
-        setFalg(false);
-        setFacus(iv_init[count]);
+        setBoardFocus(false);
+        setFocus(iv_init[layoutIndex]);
 
     }
 
@@ -2464,8 +2465,8 @@ public class PalyActivity extends Activity implements OnClickListener,
      * and an empty line breaks the chain. A missing file or a read error leaves the map partly
      * filled or empty instead of throwing.
      */
-    public Map<String, String> readZF(String fileName) {
-        Map<String, String> zfmp = new HashMap<String, String>();
+    public Map<String, String> readSolutions(String fileName) {
+        Map<String, String> nextBoards = new HashMap<String, String>();
         BufferedReader in = null;
         try {
             in = new BufferedReader(new InputStreamReader(getAssets().open(fileName)));
@@ -2476,7 +2477,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                 // The first line has no previous line, so it is only stored as the key of the next
                 // line.
                 if (!"".equals(str) && !"".equals(str1))
-                    zfmp.put(str, str1);
+                    nextBoards.put(str, str1);
                 str = str1;
             }
         } catch (FileNotFoundException e) {
@@ -2492,7 +2493,7 @@ public class PalyActivity extends Activity implements OnClickListener,
                 }
             }
         }
-        return zfmp;
+        return nextBoards;
 
     }
 

@@ -238,10 +238,10 @@ public class StratActivity extends Activity implements OnClickListener {
 		}
 		else if(v==about){
 			setVisibility(about_q);
-			GetDialog(2,w(1002), h(720),this);
+			getDialog(2,w(1002), h(720),this);
 		}else if(v==help){
 			setVisibility(help_q);
-			GetDialog(1,w(1002), h(713),this);
+			getDialog(1,w(1002), h(713),this);
 		}else if(v==exit){
 			setVisibility(exit_q);
 			exitConfirm();
@@ -249,11 +249,11 @@ public class StratActivity extends Activity implements OnClickListener {
 		
 	}
 	
-	public Dialog GetDialog(int type,int w,int h,Activity content){
+	public Dialog getDialog(int type,int w,int h,Activity context){
 				// Each call builds a new dialog; the result is not stored, so the activity keeps
 				// no handle to dismiss it.
-				Dialog dialog=new Dialog(content,R.style.dialog);
-				LinearLayout layout=new LinearLayout(content);
+				Dialog dialog=new Dialog(context,R.style.dialog);
+				LinearLayout layout=new LinearLayout(context);
 				layout.setLayoutParams(new LinearLayout.LayoutParams(w, h));
 				layout.setGravity(Gravity.BOTTOM);//布局靠底
 				// The image is always sized 1002x720 design pixels whatever w and h were passed;
@@ -269,10 +269,10 @@ public class StratActivity extends Activity implements OnClickListener {
 				lp.y = h(160);
 				dialog.onWindowAttributesChanged(lp);
 				
-				ImageView iv=new ImageView(content);
+				ImageView iv=new ImageView(context);
 				// Any type other than 1 or 2 leaves the image empty, so the dialog shows nothing.
-				if (type==1) iv.setImageDrawable(content.getResources().getDrawable(R.drawable.help));
-				if (type==2) iv.setImageDrawable(content.getResources().getDrawable(R.drawable.about));
+				if (type==1) iv.setImageDrawable(context.getResources().getDrawable(R.drawable.help));
+				if (type==2) iv.setImageDrawable(context.getResources().getDrawable(R.drawable.about));
 				layout.addView(iv,params);
 			
 				dialog.setContentView(layout,params);	
